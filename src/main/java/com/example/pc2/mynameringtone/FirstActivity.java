@@ -105,13 +105,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
      * Changing the pattern makes dates already stored fail to parse, and a parse failure skips the
      * refresh.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     /**
      * This array and lang below are parallel: index i in one must describe index i in the other.
      * The saved "lang" preference, the tick in RecycleAdapter and the lookup in onCreate all rely
      * on that order, so reorder or extend both arrays together.
      */
-    Locale[] locales = new Locale[] {Locale.UK, Locale.JAPAN, Locale.CANADA, Locale.CHINESE, Locale.FRANCE, Locale.GERMANY, Locale.ITALIAN};
+    Locale[] locales = new Locale[] {Locale.UK, Locale.JAPAN, Locale.CANADA, Locale.CHINESE, Locale.FRANCE, Locale.GERMANY, Locale.ITALY};
     public static Locale lan;
 
     /**
@@ -596,6 +596,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     dialog.setContentView(R.layout.custom);
 
                     TextView nameR = (TextView) dialog.findViewById(R.id.ringtoneName);
+                    nameR.setText(ringtones.get(position));
                     final RelativeLayout shareR = (RelativeLayout) dialog.findViewById(R.id.shareRingtone);
                     final RelativeLayout deleteR = (RelativeLayout) dialog.findViewById(R.id.deleteRingtone);
                     final RelativeLayout setR = (RelativeLayout) dialog.findViewById(R.id.setRingtone);

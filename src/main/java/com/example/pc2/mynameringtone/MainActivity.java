@@ -427,6 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // The name typed is used as-is with .mp3 appended, so an
                                     // existing file of that name is overwritten.
                                     File file = new File(path + "/", sfn + ".mp3");
+                                    midPath = file.getAbsolutePath();
                                     String finalToSpeak2 = finalToSpeak;
                                     // Repeats are baked into one SSML utterance. Example, repeat =
                                     // 2 without music: name, 1 s break, name. With music each copy

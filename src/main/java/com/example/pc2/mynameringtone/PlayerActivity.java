@@ -106,7 +106,7 @@ public class PlayerActivity extends AppCompatActivity
                         // The duration is shown in whole seconds: 7000 ms gives "00:07". The zero
                         // padding is dropped for longer tones, so 12000 ms gives "00:12".
                         endTime.setText(String.format("00:0%d", TimeUnit.MILLISECONDS.toSeconds((long) finalTime)));
-                        if (finalTime > 10000)
+                        if (finalTime >= 10000)
                             endTime.setText(String.format("00:%d", TimeUnit.MILLISECONDS.toSeconds((long) finalTime)));
                         // The seek bar max is in milliseconds, so its progress and player
                         // positions share one unit and can be passed to seekTo directly.

@@ -1,0 +1,59 @@
+// Stand-in for the support library's AlertDialog (appcompat-v7 is served by no registry here):
+// a framework android.app.AlertDialog, with a Builder of the members the app calls.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class AlertDialog extends android.app.AlertDialog
+{
+    protected AlertDialog(Context context)
+    {
+        super(context);
+    }
+
+    public static class Builder
+    {
+        private final AlertDialog dialog;
+
+        public Builder(Context context)
+        {
+            dialog = new AlertDialog(context);
+        }
+
+        public Builder setTitle(CharSequence title)
+        {
+            dialog.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message)
+        {
+            dialog.setMessage(message);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener)
+        {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener)
+        {
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
+            return this;
+        }
+
+        public AlertDialog create()
+        {
+            return dialog;
+        }
+
+        public AlertDialog show()
+        {
+            dialog.show();
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for recyclerview-v7's GridLayoutManager (served by no registry here): spanCount
+// columns.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends RecyclerView.LayoutManager
+{
+    public GridLayoutManager(Context context, int spanCount)
+    {
+        super(spanCount);
+    }
+}
