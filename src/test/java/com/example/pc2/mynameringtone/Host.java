@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for the tests: the user's grants, the device's files and media, and small
@@ -42,11 +43,17 @@ class Host
     static void setUp()
     {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // The editor's silence clips last 1 s, every other sound 10 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(silence(0).equals(source) || silence(1).equals(source) ? 1000 : 10000, 0));
         FirstActivity.languageClicked = false;
         MainActivity.audioFilePath = null;
         MusicFilesActivity.pos = 0;
         writeSettings(false);
+    }
+
+    static DataSource silence(int i)
+    {
+        return DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/.Extra/silence" + i + ".mp3");
     }
 
     static void grant(String... permissions)
