@@ -39,7 +39,12 @@ public class StartApp
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app grid's fetch runs in the background: give it a moment to answer.
+        for (int i = 0; i < 20 && home.adsView.getAdapter().getCount() == 0; i++)
+        {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,6 +53,6 @@ public class StartApp
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Shown: " + home.getClass().getSimpleName() + " (home), saved tones: " + FirstActivity.ringtones.size() + ", screen: target/home.png");
+        System.out.println("Shown: " + home.getClass().getSimpleName() + " (home), saved tones: " + FirstActivity.ringtones.size() + ", apps in the grid: " + home.adsView.getAdapter().getCount() + ", screen: target/home.png");
     }
 }
