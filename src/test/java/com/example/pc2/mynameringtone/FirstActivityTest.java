@@ -139,7 +139,13 @@ public class FirstActivityTest
             assertTrue(rename.isShowing());
         }
 
-        name.setText("Carl");
+        rename.findViewById(R.id.cancel).performClick();
+        assertFalse(rename.isShowing());
+        assertEquals(Arrays.asList("Ben", "Anna"), FirstActivity.ringtones);
+
+        menu(home, 0).findViewById(R.id.renameRingtone).performClick();
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("Carl");
         rename.findViewById(R.id.okay).performClick();
         assertFalse(rename.isShowing());
         assertTrue(new File(Host.toneDir(), "Carl.mp3").exists());
@@ -240,6 +246,9 @@ public class FirstActivityTest
     {
         FirstActivity home = Host.home();
         home.ringtoneList.performClick();
+        home.back.performClick();
+        assertEquals(View.GONE, home.recycleRel.getVisibility());
+        home.languages.performClick();
         home.onBackPressed();
         assertEquals(View.GONE, home.recycleRel.getVisibility());
         assertFalse(home.isFinishing());
@@ -253,8 +262,18 @@ public class FirstActivityTest
         home.onBackPressed();
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
+        rate.findViewById(R.id.cancel).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(home.isFinishing());
+        assertEquals(0, (int) new Preference(home).getInteger("ratingCnt"));
+    }
 
-        // With no store app the web page opens; offline, the rating is not taken as given.
+    @Test
+    public void ratingOkayOpensTheWebPageWithoutAStoreAppAndIsNotRememberedOffline()
+    {
+        new Preference(RuntimeEnvironment.getApplication()).setInteger("ratingCnt", 3);
+        FirstActivity home = Host.home();
+        home.onBackPressed();
         String web = "https://play.google.com/store/apps/details?id=com.example.mynamering";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -262,7 +281,8 @@ public class FirstActivityTest
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        rate.findViewById(R.id.okay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
+
         assertEquals(web, shadowOf(home).getNextStartedActivity().getDataString());
         assertFalse(new Preference(home).getBoolean("ratingGiven"));
         assertTrue(home.isFinishing());

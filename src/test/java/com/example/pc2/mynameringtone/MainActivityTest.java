@@ -236,6 +236,9 @@ public class MainActivityTest
             assertNotNull(refused, name.getError());
             assertTrue(dialog.isShowing());
         }
+        dialog.findViewById(R.id.cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(editor.textToSpeech).getLastSynthesizeToFile());
 
         File tone = save("Anna");
         speak(tone);

@@ -82,6 +82,9 @@ public class PlayerActivityTest
 
         player.playPause.performClick();
         assertTrue(player.player.isPlaying());
+        player.back.performClick();
+        assertNull(player.player);
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -128,6 +131,11 @@ public class PlayerActivityTest
         assertEquals(Boolean.TRUE, media.rows.get(0).getAsBoolean("is_ringtone"));
         assertTrue(Settings.System.getString(player.getContentResolver(), Settings.System.RINGTONE).endsWith("/audio/media/1"));
         assertEquals("Anna is set as ringtone", ShadowToast.getTextOfLatestToast());
+
+        player.playPause.performClick();
+        player.onBackPressed();
+        assertNull(player.player);
+        assertTrue(player.isFinishing());
     }
 
     @Test
