@@ -3,14 +3,12 @@ package com.example.pc2.mynameringtone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,8 +106,7 @@ public class FirstActivityTest
         Host.Provider media = Host.Provider.media();
         FirstActivity home = openList("Anna", "Ben");
         menu(home, 0).findViewById(R.id.deleteRingtone).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.confirm();
 
         File ben = new File(Host.toneDir(), "Ben.mp3");
         assertFalse(ben.exists());
@@ -130,14 +126,7 @@ public class FirstActivityTest
         EditText name = rename.findViewById(R.id.editText);
         assertEquals("Ben", name.getText().toString());
 
-        for (String refused : new String[]{"", " ", "Anna"})
-        {
-            name.setText(refused);
-            name.setError(null);
-            rename.findViewById(R.id.okay).performClick();
-            assertNotNull(refused, name.getError());
-            assertTrue(rename.isShowing());
-        }
+        Host.refuses(rename, "", " ", "Anna");
 
         rename.findViewById(R.id.cancel).performClick();
         assertFalse(rename.isShowing());
@@ -159,8 +148,7 @@ public class FirstActivityTest
         Host.Provider media = Host.Provider.media();
         FirstActivity home = openList("Anna");
         menu(home, 0).findViewById(R.id.setRingtone).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.confirm();
         ShadowActivity.IntentForResult settings = Host.nextStarted(home);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
         assertEquals(3, settings.requestCode);

@@ -2,7 +2,12 @@ package com.example.pc2.mynameringtone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -18,6 +23,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
@@ -29,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -76,6 +83,27 @@ class Host
         while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()))
             next = shadowOf(activity).getNextStartedActivityForResult();
         return next;
+    }
+
+    /** Okay on the latest confirm dialog; its button answers through the main looper. */
+    static void confirm()
+    {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Each name, typed into the name dialog, is refused with an error and the dialog stays open. */
+    static void refuses(Dialog dialog, String... names)
+    {
+        EditText name = dialog.findViewById(R.id.editText);
+        for (String refused : names)
+        {
+            name.setText(refused);
+            name.setError(null);
+            dialog.findViewById(R.id.okay).performClick();
+            assertNotNull(refused, name.getError());
+            assertTrue(dialog.isShowing());
+        }
     }
 
     static void idle()

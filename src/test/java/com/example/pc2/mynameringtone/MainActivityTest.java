@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -227,15 +226,7 @@ public class MainActivityTest
         editor.middle_text.setText("Anna");
         editor.save.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText name = dialog.findViewById(R.id.editText);
-        for (String refused : new String[]{"", " ", "Ben"})
-        {
-            name.setText(refused);
-            name.setError(null);
-            dialog.findViewById(R.id.okay).performClick();
-            assertNotNull(refused, name.getError());
-            assertTrue(dialog.isShowing());
-        }
+        Host.refuses(dialog, "", " ", "Ben");
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(editor.textToSpeech).getLastSynthesizeToFile());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +91,7 @@ public class PlayerActivityTest
         Host.Provider media = Host.Provider.media();
         PlayerActivity player = player(0);
         player.delete.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.confirm();
 
         assertFalse(new File(Host.toneDir(), "Ben.mp3").exists());
         assertEquals(1, media.deleted.size());
@@ -115,8 +112,7 @@ public class PlayerActivityTest
 
         player.set_ring.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.setRingtone).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.confirm();
         ShadowActivity.IntentForResult settings = Host.nextStarted(player);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
         shadowOf(player).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);

@@ -32,11 +32,7 @@ public class StartApp
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        while (!splash.isFinishing())
-        {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class, next).setup().get();
         // The app grid's fetch runs in the background: give it a moment to answer.
