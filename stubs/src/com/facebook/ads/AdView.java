@@ -21,4 +21,8 @@ public class AdView extends View
     public void loadAd()
     {
     }
+
+    public void destroy()
+    {
+    }
 }

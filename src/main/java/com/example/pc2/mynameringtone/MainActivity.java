@@ -639,8 +639,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (textToSpeech.isSpeaking()) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
+        textToSpeech.shutdown();
+        adView.destroy();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

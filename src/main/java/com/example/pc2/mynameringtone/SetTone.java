@@ -71,7 +71,7 @@ public class SetTone extends AsyncTask<String, String, String>
         cv.put(MediaStore.MediaColumns.TITLE, dName);
         cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         cv.put(MediaStore.MediaColumns.SIZE, file.length());
-        cv.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        cv.put(MediaStore.Audio.Media.ARTIST, _context.getString(R.string.app_name));
 
         switch (type)
         {
@@ -117,7 +117,11 @@ public class SetTone extends AsyncTask<String, String, String>
             cursor.close();
         }
         else
+        {
+            if (cursor != null)
+                cursor.close();
             newUri = cr.insert(uri, cv);
+        }
 
         // A failed insert gives null, and nothing more is done.
         if (newUri == null)
