@@ -88,8 +88,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     ImageView ringtoneList, languages;
     RelativeLayout back, shareLyt;
     RecyclerView recyclerView;
-    RecycleAdapter adapter;
-    RingAdapter ringAdapter;
+    // Both lists can open before the storage grant, so the adapters exist from the start.
+    RecycleAdapter adapter = new RecycleAdapter();
+    RingAdapter ringAdapter = new RingAdapter();
     FloatingActionButton fabNew;
     TextToSpeech textToSpeech;
     String path;
@@ -132,8 +133,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        adapter = new RecycleAdapter();
-        ringAdapter = new RingAdapter();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -364,6 +363,16 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The speech engine exists only once initialize has run.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        adView.destroy();
+        super.onDestroy();
+    }
+
     public boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(FirstActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -389,7 +398,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Request code 1 is the storage permission from requestPermission and 2 is the contacts
-        // pair from requestContactPermission. Denial asks again each time.
+        // pair from requestContactPermission. A denial asks again, unless the user chose not to be
+        // asked again.
         switch (requestCode) {
 
             case 1:
@@ -400,7 +410,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
                     if (perRead) {
                         initialize();
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(FirstActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermission();
                     }
                 }
@@ -421,7 +431,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         // before the permission prompt, so the pending tone survives the round
                         // trip.
                         new SetTone(Const.selFile, Const.selTone, 100, FirstActivity.this).execute("");
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(FirstActivity.this, permissions[perRead ? 1 : 0])) {
                         requestContactPermission();
                     }
                 }
@@ -715,7 +725,11 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                                     if (!sameName) {
                                         File from = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/FinalRingtone/" + ringtones.get(position) + ".mp3");
                                         File to = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/FinalRingtone/" + rename + ".mp3");
-                                        from.renameTo(to);
+                                        // A name the file system refuses keeps the old file and entry.
+                                        if (!from.renameTo(to)) {
+                                            et.setError(getResources().getString(R.string.error_filename));
+                                            return;
+                                        }
                                         // The list entry is updated in place, so the order and the
                                         // positions passed to PlayerActivity stay valid.
                                         ringtones.set(position, rename);

@@ -115,6 +115,12 @@ public class PlayerActivity extends AppCompatActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // An unreadable file leaves no player behind, so the next tap loads again.
+                        player.release();
+                        player = null;
+                        playPause.setImageResource(R.drawable.player_p);
+                        Toast.makeText(PlayerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     // When playback ends, the player is released and set to null, so the next tap
@@ -158,7 +164,7 @@ public class PlayerActivity extends AppCompatActivity
         Log.d("durationPlayer", ">>sb_max: " + (int) TimeUnit.MILLISECONDS.toSeconds((long) finalTime));
 
 
-        // The runnable below reposts itself every 100 ms for as long as the activity lives, moving
+        // The runnable below reposts itself every 100 ms until the activity is destroyed, moving
         // the seek bar along with playback.
         final Handler mHandler = new Handler();
         //Make sure you update Seekbar on UI thread
@@ -175,7 +181,8 @@ public class PlayerActivity extends AppCompatActivity
                     sb_m.setProgress(curr_pos);
                     Log.d("durationPlayer", ">>curr_pos: " + curr_pos);
                 }
-                mHandler.postDelayed(this, 100);
+                if (!isDestroyed())
+                    mHandler.postDelayed(this, 100);
             }
         });
 
@@ -374,7 +381,8 @@ public class PlayerActivity extends AppCompatActivity
             case 2:
 
                 // grantResults follows the order of the request array: index 0 is READ_CONTACTS
-                // and index 1 is WRITE_CONTACTS. If either is denied, the request is asked again.
+                // and index 1 is WRITE_CONTACTS. If either is denied, the request is asked again,
+                // unless the user chose not to be asked again.
                 if (grantResults.length > 0)
                 {
                     boolean locationAccept = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -382,7 +390,7 @@ public class PlayerActivity extends AppCompatActivity
 
                     if (locationAccept && writeAccept)
                         new SetTone(Const.selFile, Const.selTone, 100, PlayerActivity.this).execute("");
-                    else
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[locationAccept ? 1 : 0]))
                         requestContactPermission();
                 }
             default:
@@ -451,6 +459,18 @@ public class PlayerActivity extends AppCompatActivity
         }
         playPause.setImageResource(R.drawable.player_p);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A screen destroyed without back, such as on rotation, still releases its player.
+        if (player != null)
+        {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     /**

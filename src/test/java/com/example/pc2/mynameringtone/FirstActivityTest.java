@@ -3,7 +3,9 @@ package com.example.pc2.mynameringtone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,12 +72,29 @@ public class FirstActivityTest
         assertEquals(1, asked.requestCode);
         assertTrue(FirstActivity.ringtones.isEmpty());
 
+        Host.mayAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
 
         Host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("New", "Mid", "Old"), FirstActivity.ringtones);
+    }
+
+    @Test
+    public void storageRefusedForGoodIsNotAskedAgainAndTheListsStillOpen()
+    {
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+
+        home.ringtoneList.performClick();
+        assertEquals(View.VISIBLE, home.emptyTxt.getVisibility());
+        home.onBackPressed();
+        home.languages.performClick();
+        assertEquals(7, home.recyclerView.getAdapter().getCount());
     }
 
     @Test
@@ -174,9 +193,11 @@ public class FirstActivityTest
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
 
+        Host.mayAskAgain(Manifest.permission.WRITE_CONTACTS);
         home.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         Host.idle();
         assertNull(Host.nextStarted(home));
+        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
         assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
 
         Host.grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

@@ -53,6 +53,7 @@ class Host
         // The editor's silence clips last 1 s, every other sound 10 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(silence(0).equals(source) || silence(1).equals(source) ? 1000 : 10000, 0));
         FirstActivity.languageClicked = false;
+        FirstActivity.ringtones.clear();
         MainActivity.audioFilePath = null;
         MusicFilesActivity.pos = 0;
         writeSettings(false);
@@ -66,6 +67,12 @@ class Host
     static void grant(String... permissions)
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The user refused without "don't ask again", so the app may ask once more. */
+    static void mayAskAgain(String permission)
+    {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
     }
 
     /** The user's answer on the system screen that lets the app modify system settings. */

@@ -3,6 +3,7 @@ package com.example.pc2.mynameringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,14 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest
 {
     FirstActivity home;
+    ActivityController<PlayerActivity> controller;
 
     @Before
     public void setUp() throws Exception
@@ -44,7 +51,8 @@ public class PlayerActivityTest
         home = Host.home();
         home.ringtoneList.performClick();
         Host.row(home.recyclerView, position).findViewById(R.id.rel).performClick();
-        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        return controller.get();
     }
 
     int image(PlayerActivity player)
@@ -83,6 +91,18 @@ public class PlayerActivityTest
         player.back.performClick();
         assertNull(player.player);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void destroyingThePlayingScreenReleasesThePlayerAndStopsTheSeekBarLoop()
+    {
+        PlayerActivity player = player(1);
+        player.playPause.performClick();
+        MediaPlayer playing = player.player;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        Host.idleFor(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -144,6 +164,9 @@ public class PlayerActivityTest
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.contactRingtone).performClick();
         assertFalse(choice.isShowing());
+        ShadowActivity.PermissionsRequest asked = shadowOf(player).getLastRequestedPermission();
+        player.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{-1, -1});
+        assertSame(asked, shadowOf(player).getLastRequestedPermission());
 
         Host.grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         player.onRequestPermissionsResult(2, shadowOf(player).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
