@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -402,7 +403,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         // asked again.
         switch (requestCode) {
 
-            case 1:
+            case REQUEST_CODE:
 
                 if (grantResults.length > 0) {
 
@@ -507,7 +508,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             // The result code from the write-settings screen is not relied on. The permission
             // itself is checked again instead.
             if (Settings.System.canWrite(this)) {
-                new SetTone(Const.selFile, Const.selTone, 1, FirstActivity.this).execute("");
+                new SetTone(Const.selFile, Const.selTone, RingtoneManager.TYPE_RINGTONE, FirstActivity.this).execute("");
             }
         }
     }
@@ -617,7 +618,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             // The type argument picks the SetTone action. This row uses 101, the
-                            // contact path uses 100 and the default path uses 1.
+                            // contact path uses 100 and the default path uses
+                            // RingtoneManager.TYPE_RINGTONE.
                             new SetTone(ringtones.get(position) + ".mp3", ringtones.get(position), 101, FirstActivity.this).execute("");
                             dialog.dismiss();
                         }
@@ -661,7 +663,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     setR.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setdefault(ringtones.get(position) + ".mp3", ringtones.get(position), 1, FirstActivity.this, position-1);
+                            setdefault(ringtones.get(position) + ".mp3", ringtones.get(position), RingtoneManager.TYPE_RINGTONE, FirstActivity.this, position-1);
                             dialog.dismiss();
                         }
                     });

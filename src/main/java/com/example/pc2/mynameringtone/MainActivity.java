@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         countRepeat.setText(numbers[0]);
         middle_text.setMaxLines(1);
         /*Supported*/
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainVoice.setVisibility(View.VISIBLE);
         } else
             mainVoice.setVisibility(View.GONE);
@@ -764,26 +764,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             // Voice and setVoice need API 21; on older systems only the label
                             // changes.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (FirstActivity.lan == Locale.UK) {
-                                    tmpVoice[0] = new Voice("en-us-x-sfg#female_1-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("en-us-x-sfg#female_1-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.JAPAN) {
-                                    tmpVoice[0] = new Voice("ja-jp-x-htm#female_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("ja-jp-x-htm#female_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.CANADA) {
-                                    tmpVoice[0] = new Voice("en-us-x-sfg#female_1-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("en-us-x-sfg#female_1-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.CHINESE) {
                                     // no voice is set for Chinese
                                 } else if (FirstActivity.lan == Locale.FRANCE) {
-                                    tmpVoice[0] = new Voice("fr-fr-x-vlf#female_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("fr-fr-x-vlf#female_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.GERMANY) {
-                                    tmpVoice[0] = new Voice("gr-gr-x-sfg#female_1-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("gr-gr-x-sfg#female_1-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.ITALY) {
-                                    tmpVoice[0] = new Voice("it-it-x-kda#female_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("it-it-x-kda#female_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 }
                             }
@@ -791,27 +791,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (!FirstActivity.languageClicked) {
                                 FirstActivity.lan = Locale.UK;
                             }
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (FirstActivity.lan == Locale.UK) {
-                                    tmpVoice[0] = new Voice("en-us-x-sfg#male_1-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("en-us-x-sfg#male_1-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.JAPAN) {
-                                    tmpVoice[0] = new Voice("ja-jp-x-htm#male_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("ja-jp-x-htm#male_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.CANADA) {
-                                    tmpVoice[0] = new Voice("en-us-x-sfg#male_1-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("en-us-x-sfg#male_1-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.CHINESE) {
                                     // No male voice is set for this language; the previous voice
                                     // stays in use.
                                     Toast.makeText(MainActivity.this, "Language not supported.", Toast.LENGTH_SHORT).show();
                                 } else if (FirstActivity.lan == Locale.FRANCE) {
-                                    tmpVoice[0] = new Voice("fr-fr-x-vlf#male_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("fr-fr-x-vlf#male_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 } else if (FirstActivity.lan == Locale.GERMANY) {
                                     Toast.makeText(MainActivity.this, "Language not supported.", Toast.LENGTH_SHORT).show();
                                 } else if (FirstActivity.lan == Locale.ITALY) {
-                                    tmpVoice[0] = new Voice("it-it-x-kda#male_3-local", FirstActivity.lan, 400, 200, false, null);
+                                    tmpVoice[0] = new Voice("it-it-x-kda#male_3-local", FirstActivity.lan, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null);
                                     textToSpeech.setVoice(tmpVoice[0]);
                                 }
                             }

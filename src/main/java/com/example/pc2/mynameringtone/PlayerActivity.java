@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -226,9 +227,8 @@ public class PlayerActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        // Type 1 is RingtoneManager.TYPE_RINGTONE, so this sets the phone's
-                        // default ringtone.
-                        setdefault(ringToPlay + ".mp3", ringToPlay, 1, PlayerActivity.this, position - 1);
+                        // This sets the phone's default ringtone.
+                        setdefault(ringToPlay + ".mp3", ringToPlay, RingtoneManager.TYPE_RINGTONE, PlayerActivity.this, position - 1);
                         dialog.dismiss();
                     }
                 });
@@ -325,7 +325,7 @@ public class PlayerActivity extends AppCompatActivity
     public void setdefault(final String fName, final String dName, final int type, final Context _context, final int position)
     {
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (Settings.System.canWrite(_context))
                 new SetTone(fName, dName, type, _context).execute("");
@@ -340,7 +340,7 @@ public class PlayerActivity extends AppCompatActivity
 
                         Const.selFile = fName;
                         Const.selTone = dName;
-                        Intent i = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         i.setData(Uri.parse("package:" + _context.getPackageName()));
                         startActivityForResult(i, 3);
                     }
@@ -428,11 +428,11 @@ public class PlayerActivity extends AppCompatActivity
                     // Writes the tone URI as CUSTOM_RINGTONE on the picked contact only.
                     getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = " + id, null);
 
-                    Toast.makeText(this, " " + Const.selTone + " " + getString(R.string.success_contact_ring) + " " + name, 1).show();
+                    Toast.makeText(this, " " + Const.selTone + " " + getString(R.string.success_contact_ring) + " " + name, Toast.LENGTH_LONG).show();
                 }
                 catch (Exception e)
                 {
-                    Toast.makeText(this, e.getMessage(), 1).show();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -441,7 +441,7 @@ public class PlayerActivity extends AppCompatActivity
             // The user may come back from the settings screen without granting, so the permission
             // is checked again before setting the tone.
             if (Settings.System.canWrite(this))
-                new SetTone(Const.selFile, Const.selTone, 1, this).execute("");
+                new SetTone(Const.selFile, Const.selTone, RingtoneManager.TYPE_RINGTONE, this).execute("");
         }
     }
 
