@@ -90,7 +90,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     RelativeLayout back, shareLyt;
     RecyclerView recyclerView;
     // Both lists can open before the storage grant, so the adapters exist from the start.
-    RecycleAdapter adapter = new RecycleAdapter();
+    LanguageAdapter languageAdapter = new LanguageAdapter();
     RingAdapter ringAdapter = new RingAdapter();
     FloatingActionButton fabNew;
     TextToSpeech textToSpeech;
@@ -110,8 +110,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     /**
      * This array and lang below are parallel: index i in one must describe index i in the other.
-     * The saved "lang" preference, the tick in RecycleAdapter and the lookup in onCreate all rely
-     * on that order, so reorder or extend both arrays together.
+     * The saved "lang" preference, the tick in LanguageAdapter and the lookup in onCreate all
+     * rely on that order, so reorder or extend both arrays together.
      */
     Locale[] locales = new Locale[] {Locale.UK, Locale.JAPAN, Locale.CANADA, Locale.CHINESE, Locale.FRANCE, Locale.GERMANY, Locale.ITALY};
     public static Locale lan;
@@ -137,7 +137,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(languageAdapter);
 
         try {
             // The list is static and shared, so it is rebuilt from disk each time rather than
@@ -307,8 +307,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 headerLayout.setBackgroundResource(R.drawable.actionbar_gd);
                 languageClicked = true;
                 recycleRel.setVisibility(View.VISIBLE);
-                recyclerView.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
+                recyclerView.setAdapter(languageAdapter);
+                languageAdapter.notifyDataSetChanged();
                 break;
 
             case R.id.share:
@@ -407,9 +407,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
                 if (grantResults.length > 0) {
 
-                    boolean perRead = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean perStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (perRead) {
+                    if (perStorage) {
                         initialize();
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(FirstActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermission();
@@ -778,17 +778,17 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ItemRowHolder> {
+    private class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemRowHolder> {
 
         @Override
-        public RecycleAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LanguageAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_items, null);
-            RecycleAdapter.ItemRowHolder mh = new RecycleAdapter.ItemRowHolder(v);
+            LanguageAdapter.ItemRowHolder mh = new LanguageAdapter.ItemRowHolder(v);
             return mh;
         }
 
         @Override
-        public void onBindViewHolder(RecycleAdapter.ItemRowHolder holder, final int position) {
+        public void onBindViewHolder(LanguageAdapter.ItemRowHolder holder, final int position) {
 
             holder.tv.setText(lang[position]);
             holder.playPause.setVisibility(View.GONE);
@@ -954,7 +954,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 }
                 return sb.toString();
             } catch (Exception e) {
-                System.out.println("MainActivity.LongOperation.doInBackground()" + e);
+                System.out.println("FirstActivity.AdsOperation.doInBackground()" + e);
                 return null;
             }
         }

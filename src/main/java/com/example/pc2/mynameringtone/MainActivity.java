@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Selects which list the shared adapter shows and edits: 1 prefix, 2 postfix, 3 voice, any
      * other value the repeat counts (set to 4).
      */
-    int pp = -1;
+    int listType = -1;
     boolean isSaved = false;
     boolean sameName = false;
     /**
@@ -90,7 +90,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int count=0;
     File silence;
     MediaPlayer playMusic;
-    String sfn;
     MediaPlayer mediaPlayerSilence;
     AdView adView;
 
@@ -192,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         prefixRecyclerview.setLayoutManager(mLayoutManager);
-        // The single adapter serves all four lists; its content follows pp, so callers must set pp
-        // before notifyDataSetChanged.
+        // The single adapter serves all four lists; its content follows listType, so callers must
+        // set listType before notifyDataSetChanged.
         prefixRecyclerview.setAdapter(prefixPostAdapter);
 
     }
@@ -472,10 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         public void onDone(String s) {
                                             textToSpeech.stop();
                                             Log.d("ffmpegExecuting", "file written...............");
-                                            // Stored on the activity field because the
-                                            // lambda-local sfn shadows it.
-                                            MainActivity.this.sfn = sfn;
-                                            AsyncTaskClass asyncTaskClass = new AsyncTaskClass(getApplicationContext(), MainActivity.this.sfn, midPath, silence);
+                                            AsyncTaskClass asyncTaskClass = new AsyncTaskClass(getApplicationContext(), sfn, midPath, silence);
                                             asyncTaskClass.generateRingtone();
                                         }
 
@@ -542,13 +538,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     textToSpeech.stop();
                 }
                 // Prefix mode; notifyDataSetChanged rebuilds rows from the prefix array.
-                pp = 1;
+                listType = 1;
                 headingMain.setText(getString(R.string.prefix));
                 preReLay.setVisibility(View.VISIBLE);
                 prefixPostAdapter.notifyDataSetChanged();
                 // Hides the keyboard so it does not cover the list.
-                InputMethodManager prefix = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                prefix.hideSoftInputFromWindow(middle_text.getWindowToken(), 0);
+                InputMethodManager prefixKeyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                prefixKeyboard.hideSoftInputFromWindow(middle_text.getWindowToken(), 0);
                 break;
 
             case R.id.mainPostfix:
@@ -562,11 +558,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (textToSpeech.isSpeaking()) {
                     textToSpeech.stop();
                 }
-                pp = 2;
+                listType = 2;
                 headingMain.setText(getString(R.string.postfix));
                 preReLay.setVisibility(View.VISIBLE);
-                InputMethodManager prefix2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                prefix2.hideSoftInputFromWindow(middle_text.getWindowToken(), 0);
+                InputMethodManager postfixKeyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                postfixKeyboard.hideSoftInputFromWindow(middle_text.getWindowToken(), 0);
                 prefixPostAdapter.notifyDataSetChanged();
                 break;
 
@@ -581,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (textToSpeech.isSpeaking()) {
                     textToSpeech.stop();
                 }
-                pp = 3;
+                listType = 3;
                 headingMain.setText(getString(R.string.voice));
                 preReLay.setVisibility(View.VISIBLE);
                 prefixPostAdapter.notifyDataSetChanged();
@@ -600,8 +596,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, MusicFilesActivity.class));
                 break;
             case R.id.mainCountRel:
-                // Repeat-count mode; any pp outside 1–3 shows the numbers array.
-                pp = 4;
+                // Repeat-count mode; any listType outside 1–3 shows the numbers array.
+                listType = 4;
                 count=0;
                 if (mediaPlayerSilence != null) {
                     mediaPlayerSilence.stop();
@@ -687,8 +683,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Shows one of four string lists depending on pp, ticks the currently chosen entry and writes
-     * a tapped entry back to the matching field.
+     * Shows one of four string lists depending on listType, ticks the currently chosen entry and
+     * writes a tapped entry back to the matching field.
      */
     private class PrefixPostAdapter extends RecyclerView.Adapter<PrefixPostAdapter.ItemRowHolder> {
 
@@ -707,19 +703,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onBindViewHolder(@NonNull final ItemRowHolder holder, @SuppressLint("RecyclerView") final int position) {
             holder.playPause.setVisibility(View.GONE);
-            if (pp == 1) {
+            if (listType == 1) {
                 holder.tv.setText(prefix[position]);
                 if (pre_text.getText().equals(prefix[position])) {
                     holder.ticked.setVisibility(View.VISIBLE);
                 } else
                     holder.ticked.setVisibility(View.GONE);
-            } else if (pp == 2) {
+            } else if (listType == 2) {
                 holder.tv.setText(postfix[position]);
                 if (post_text.getText().equals(postfix[position])) {
                     holder.ticked.setVisibility(View.VISIBLE);
                 } else
                     holder.ticked.setVisibility(View.GONE);
-            } else if (pp == 3) {
+            } else if (listType == 3) {
                 holder.tv.setText(voice[position]);
                 if (voice_text.getText().equals(voice[position])) {
                     holder.ticked.setVisibility(View.VISIBLE);
@@ -743,18 +739,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
                     preReLay.setVisibility(View.GONE);
                     headingMain.setText(R.string.app_name);
-                    if (pp == 1) {
+                    if (listType == 1) {
                         pre_text.setText(holder.tv.getText());
                     }
-                    if (pp == 2) {
+                    if (listType == 2) {
                         post_text.setText(holder.tv.getText());
                     }
-                    if (pp == 4) {
+                    if (listType == 4) {
                         countRepeat.setText(holder.tv.getText());
                         // Rows are ordered so that row n means n + 1 repeats.
                         repeat = position + 1;
                     }
-                    if (pp == 3) {
+                    if (listType == 3) {
                         voice_text.setText(holder.tv.getText());
                         // Row 0 picks a female voice and any other row a male one, per language;
                         // UK is used when no language was picked.
@@ -823,13 +819,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public int getItemCount() {
-            // Must match the array used by onBindViewHolder for the same pp, or binding would
-            // index past the end.
-            if (pp == 1) {
+            // Must match the array used by onBindViewHolder for the same listType, or binding
+            // would index past the end.
+            if (listType == 1) {
                 return prefix.length;
-            } else if (pp == 2) {
+            } else if (listType == 2) {
                 return postfix.length;
-            } else if (pp == 3) {
+            } else if (listType == 3) {
                 return voice.length;
             } else {
                 return numbers.length;

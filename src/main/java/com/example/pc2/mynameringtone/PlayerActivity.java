@@ -47,7 +47,7 @@ public class PlayerActivity extends AppCompatActivity
     double start_Time, finalTime;
     TextView ring_name;
     ImageView playPause, delete, share;
-    SeekBar sb_m;
+    SeekBar mediaSeekbar;
     MediaPlayer player;
     int position, Progress;
     String ringToPlay;
@@ -111,7 +111,7 @@ public class PlayerActivity extends AppCompatActivity
                             endTime.setText(String.format("00:%d", TimeUnit.MILLISECONDS.toSeconds((long) finalTime)));
                         // The seek bar max is in milliseconds, so its progress and player
                         // positions share one unit and can be passed to seekTo directly.
-                        sb_m.setMax((int) finalTime);
+                        mediaSeekbar.setMax((int) finalTime);
                     }
                     catch (IOException e)
                     {
@@ -137,7 +137,7 @@ public class PlayerActivity extends AppCompatActivity
                             player.release();
                             paused = true;
                             player = null;
-                            sb_m.setProgress(0);
+                            mediaSeekbar.setProgress(0);
                             playPause.setImageResource(R.drawable.player_p);
                         }
                     });
@@ -179,7 +179,7 @@ public class PlayerActivity extends AppCompatActivity
                 if (player != null && !paused)
                 {
                     int curr_pos = player.getCurrentPosition();
-                    sb_m.setProgress(curr_pos);
+                    mediaSeekbar.setProgress(curr_pos);
                     Log.d("durationPlayer", ">>curr_pos: " + curr_pos);
                 }
                 if (!isDestroyed())
@@ -187,7 +187,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        sb_m.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mediaSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
@@ -385,12 +385,12 @@ public class PlayerActivity extends AppCompatActivity
                 // unless the user chose not to be asked again.
                 if (grantResults.length > 0)
                 {
-                    boolean locationAccept = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccept = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean writeAccept = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccept && writeAccept)
+                    if (readAccept && writeAccept)
                         new SetTone(Const.selFile, Const.selTone, 100, PlayerActivity.this).execute("");
-                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[locationAccept ? 1 : 0]))
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[readAccept ? 1 : 0]))
                         requestContactPermission();
                 }
             default:
@@ -484,7 +484,7 @@ public class PlayerActivity extends AppCompatActivity
         playPause = (ImageView) findViewById(R.id.playPause);
         delete = (ImageView) findViewById(R.id.delete);
         share = (ImageView) findViewById(R.id.share);
-        sb_m = (SeekBar) findViewById(R.id.mediaSeekbar);
+        mediaSeekbar = (SeekBar) findViewById(R.id.mediaSeekbar);
         set_ring = (Button) findViewById(R.id.set_ringtone);
         back = (RelativeLayout) findViewById(R.id.back);
     }

@@ -78,12 +78,12 @@ public class PlayerActivityTest
         player.playPause.performClick();
         assertTrue(player.player.isPlaying());
 
-        shadowOf(player.sb_m).getOnSeekBarChangeListener().onProgressChanged(player.sb_m, 8000, true);
+        shadowOf(player.mediaSeekbar).getOnSeekBarChangeListener().onProgressChanged(player.mediaSeekbar, 8000, true);
         Host.idle();
         assertEquals(8000, player.player.getCurrentPosition());
         Host.idleFor(2500);
         assertNull(player.player);
-        assertEquals(0, player.sb_m.getProgress());
+        assertEquals(0, player.mediaSeekbar.getProgress());
         assertEquals(R.drawable.player_p, image(player));
 
         player.playPause.performClick();
