@@ -241,8 +241,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void findViews() {
-        ringtoneList = (ImageView) findViewById(R.id.ringtoneList);
-        languages = (ImageView) findViewById(R.id.language);
+        ringtoneList = findViewById(R.id.ringtoneList);
+        languages = findViewById(R.id.language);
         recycleRel = findViewById(R.id.recycleRel);
         recyclerView = findViewById(R.id.recyleToneList);
         headingMain = findViewById(R.id.headingMain);
@@ -570,8 +570,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public RingAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_item, null);
-            RingAdapter.ItemRowHolder mh = new RingAdapter.ItemRowHolder(v);
-            return mh;
+            return new RingAdapter.ItemRowHolder(v);
         }
 
         @Override
@@ -606,13 +605,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     final Dialog dialog = new Dialog(FirstActivity.this);
                     dialog.setContentView(R.layout.custom);
 
-                    TextView nameR = (TextView) dialog.findViewById(R.id.ringtoneName);
+                    TextView nameR = dialog.findViewById(R.id.ringtoneName);
                     nameR.setText(ringtones.get(position));
-                    final RelativeLayout shareR = (RelativeLayout) dialog.findViewById(R.id.shareRingtone);
-                    final RelativeLayout deleteR = (RelativeLayout) dialog.findViewById(R.id.deleteRingtone);
-                    final RelativeLayout setR = (RelativeLayout) dialog.findViewById(R.id.setRingtone);
-                    final RelativeLayout contactR = (RelativeLayout) dialog.findViewById(R.id.contactRingtone);
-                    final RelativeLayout renameR = (RelativeLayout) dialog.findViewById(R.id.renameRingtone);
+                    final RelativeLayout shareR = dialog.findViewById(R.id.shareRingtone);
+                    final RelativeLayout deleteR = dialog.findViewById(R.id.deleteRingtone);
+                    final RelativeLayout setR = dialog.findViewById(R.id.setRingtone);
+                    final RelativeLayout contactR = dialog.findViewById(R.id.contactRingtone);
+                    final RelativeLayout renameR = dialog.findViewById(R.id.renameRingtone);
 
                     shareR.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -693,9 +692,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             renameD.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             renameD.setContentView(R.layout.rename_d);
 
-                            final EditText et = (EditText) renameD.findViewById(R.id.editText);
-                            Button okay = (Button) renameD.findViewById(R.id.okay);
-                            Button cancel = (Button) renameD.findViewById(R.id.cancel);
+                            final EditText et = renameD.findViewById(R.id.editText);
+                            Button okay = renameD.findViewById(R.id.okay);
+                            Button cancel = renameD.findViewById(R.id.cancel);
 
                             et.setText(ringtones.get(position));
 
@@ -783,8 +782,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public LanguageAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_items, null);
-            LanguageAdapter.ItemRowHolder mh = new LanguageAdapter.ItemRowHolder(v);
-            return mh;
+            return new LanguageAdapter.ItemRowHolder(v);
         }
 
         @Override
@@ -869,8 +867,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         rateD.setContentView(R.layout.rate_d);
 
-        Button okay = (Button) rateD.findViewById(R.id.okay);
-        Button cancel = (Button) rateD.findViewById(R.id.cancel);
+        Button okay = rateD.findViewById(R.id.okay);
+        Button cancel = rateD.findViewById(R.id.cancel);
 
         okay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         adView = new AdView(this, getResources().getString(R.string.main_bn), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
         adView.loadAd();
         /*Initialization Start*/
@@ -385,10 +385,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // only after a unique name is confirmed.
                     final Dialog renameD = new Dialog(this);
                     renameD.setContentView(R.layout.rename_d);
-                    final EditText nameInput = (EditText) renameD.findViewById(R.id.editText);
-                    Button okayButton = (Button) renameD.findViewById(R.id.okay);
-                    Button cancelButton = (Button) renameD.findViewById(R.id.cancel);
-                    TextView heading = (TextView) renameD.findViewById(R.id.heading);
+                    final EditText nameInput = renameD.findViewById(R.id.editText);
+                    Button okayButton = renameD.findViewById(R.id.okay);
+                    Button cancelButton = renameD.findViewById(R.id.cancel);
+                    TextView heading = renameD.findViewById(R.id.heading);
                     heading.setText(getString(R.string.heading_text));
                     nameInput.setText(middle_text.getText().toString());
 
@@ -471,8 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         public void onDone(String s) {
                                             textToSpeech.stop();
                                             Log.d("ffmpegExecuting", "file written...............");
-                                            AsyncTaskClass asyncTaskClass = new AsyncTaskClass(getApplicationContext(), sfn, midPath, silence);
-                                            asyncTaskClass.generateRingtone();
+                                            new AsyncTaskClass(getApplicationContext(), sfn, midPath, silence).generateRingtone();
                                         }
 
                                         @Override

@@ -221,8 +221,8 @@ public class PlayerActivity extends AppCompatActivity
             {
                 final Dialog dialog = new Dialog(PlayerActivity.this);
                 dialog.setContentView(R.layout.share_d);
-                RelativeLayout setRingLayout = (RelativeLayout) dialog.findViewById(R.id.setRingtone);
-                RelativeLayout contactLayout = (RelativeLayout) dialog.findViewById(R.id.contactRingtone);
+                RelativeLayout setRingLayout = dialog.findViewById(R.id.setRingtone);
+                RelativeLayout contactLayout = dialog.findViewById(R.id.contactRingtone);
                 setRingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -478,14 +478,14 @@ public class PlayerActivity extends AppCompatActivity
      */
     private void findViews()
     {
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        ring_name = (TextView) findViewById(R.id.ringtone);
-        playPause = (ImageView) findViewById(R.id.playPause);
-        delete = (ImageView) findViewById(R.id.delete);
-        share = (ImageView) findViewById(R.id.share);
-        mediaSeekbar = (SeekBar) findViewById(R.id.mediaSeekbar);
-        set_ring = (Button) findViewById(R.id.set_ringtone);
-        back = (RelativeLayout) findViewById(R.id.back);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        ring_name = findViewById(R.id.ringtone);
+        playPause = findViewById(R.id.playPause);
+        delete = findViewById(R.id.delete);
+        share = findViewById(R.id.share);
+        mediaSeekbar = findViewById(R.id.mediaSeekbar);
+        set_ring = findViewById(R.id.set_ringtone);
+        back = findViewById(R.id.back);
     }
 }

@@ -63,11 +63,10 @@ public class SplashScreen extends Activity
         setContentView(R.layout.main1);
 
         //Assigning the elements from xml file
-        mainTxt = (TextView) findViewById(R.id.mainTxt);
+        mainTxt = findViewById(R.id.mainTxt);
 
         //Display start thread
-        LoadThread l = new LoadThread();
-        l.start();
+        new LoadThread().start();
     }
 
 
